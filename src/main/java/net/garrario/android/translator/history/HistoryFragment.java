@@ -1,0 +1,298 @@
+package net.garrario.android.translator.history;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.text.ClipboardManager;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.a.a.a.a_2;
+
+import java.util.List;
+
+import net.garrario.android.search.SearchHistoryItem;
+import net.garrario.android.search.SearchHistoryStore;
+import net.garrario.android.translator.AdFreeChecker;
+import net.garrario.android.translator.AdListener;
+import net.garrario.android.translator.AppResources;
+
+/**
+ * Lists saved search history. Tapping an entry returns its query to the calling activity as the
+ * "query" extra with RESULT_OK.
+ */
+public class HistoryFragment extends ListFragment {
+
+    private ArrayAdapter<SearchHistoryItem> historyAdapter;
+
+    private View noDataView;
+
+    private ViewGroup adContainer;
+
+    private a_2 adView;
+
+    private void setUpAd() {
+        boolean hasRemoveAdsInstalled = AdFreeChecker.hasRemoveAdsInstalled(getActivity().getPackageManager());
+        if (hasRemoveAdsInstalled) {
+            adContainer.setVisibility(View.GONE);
+        } else {
+            adContainer.setVisibility(View.VISIBLE);
+            // The ad view is built only once and then kept. Later calls only switch the
+            // container's visibility.
+            if (adView == null) {
+                String selector = getString(AppResources.string.__selector__);
+                adView = new a_2(getActivity());
+                // Only the exact selector value "tablet" picks the tablet location id and frame
+                // size. Any other value uses the other pair.
+                if ("tablet".equals(selector)) {
+                    adView.setLocationId(getString(AppResources.string.adg_location_id_tablet));
+                    adView.setAdFrameSize(a_2.d.TABLET);
+                } else {
+                    adView.setLocationId(getString(AppResources.string.adg_location_id));
+                    adView.setAdFrameSize(a_2.d.SP);
+                }
+                adView.setAdListener(new AdListener(adView));
+                adView.setReloadWithVisibilityChanged(false);
+                adView.setFillerRetry(false);
+                adContainer.addView(adView);
+                // 0xff000000 is ARGB with alpha ff, so the background is opaque black.
+                adView.setAdBackGroundColor(0xff000000);
+            }
+        }
+    }
+
+    /**
+     * The list is rebuilt from the store after clearing, so the toast appears only if the store
+     * really reads back empty.
+     */
+    private void clearAllHistory() {
+        new SearchHistoryStore(getActivity()).clearAll();
+        refreshList();
+        if (historyAdapter.getCount() == 0) {
+            Toast.makeText(getActivity(), AppResources.string.msg_erased_search_history, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private ListAdapter createAdapter() {
+        Context context = getActivity();
+        List<SearchHistoryItem> list = new SearchHistoryStore(context).getAll();
+        // historyAdapter is replaced on every call. getListAdapter returns this field, so the
+        // value returned below is always the adapter just built.
+        historyAdapter = new ArrayAdapter<SearchHistoryItem>(context, AppResources.layout.history_list_item, list) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                HistoryItemHolder holder;
+                // A null convertView means no recycled row. A row is inflated and its holder kept
+                // in the tag, and recycled rows reuse that tag.
+                if (convertView == null) {
+                    View view = getActivity().getLayoutInflater().inflate(AppResources.layout.history_list_item, parent, false);
+                    holder = new HistoryItemHolder(view);
+                    view.setTag(holder);
+                } else {
+                    holder = (HistoryItemHolder) convertView.getTag();
+                }
+                SearchHistoryItem item = getItem(position);
+                return holder.bindItem(item);
+            }
+        };
+        return getListAdapter();
+    }
+
+    private void refreshList() {
+        ListAdapter adapter = createAdapter();
+        // The empty-state view is shown exactly when the freshly built adapter has no rows.
+        if (adapter.getCount() > 0) {
+            noDataView.setVisibility(View.GONE);
+        } else {
+            noDataView.setVisibility(View.VISIBLE);
+        }
+        setListAdapter(adapter);
+    }
+
+    @Override
+    public ListAdapter getListAdapter() {
+        return historyAdapter;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View historyFragment = inflater.inflate(AppResources.layout.history_list, container, false);
+
+        noDataView = historyFragment.findViewById(AppResources.id.history_no_data);
+
+        adContainer = (ViewGroup) historyFragment.findViewById(AppResources.id.ad_container);
+        d(true);
+        setUpAd();
+
+        return historyFragment;
+    }
+
+    @Override
+    public void a(Menu optionsMenu) {
+        // The clear-all item (id 1) is only enabled while there is history
+        MenuItem item = optionsMenu.findItem(1);
+        if (item != null) {
+            if (historyAdapter == null || historyAdapter.getCount() < 1) {
+                item.setEnabled(false);
+            } else {
+                item.setEnabled(true);
+            }
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        MenuItem item = menu.add(Menu.NONE, 1, 0, AppResources.string.menu_clear_all_history);
+        item.setIcon(AppResources.drawable.ic_menu_delete);
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        SearchHistoryItem item = historyAdapter.getItem(position);
+        String text = item.getQuery();
+        Activity activity = getActivity();
+        Intent result = new Intent();
+        result.putExtra("query", text);
+        activity.setResult(Activity.RESULT_OK, result);
+        activity.finish();
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        // Item 1 only opens a confirmation dialog, and history is cleared only from the OK
+        // handler. Cancel has a null listener, so it just dismisses.
+        switch (item.getItemId()) {
+            case 1:
+                Context context = getActivity();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+                dialogBuilder.setTitle(context.getText(AppResources.string.dialog_clear_search_history_title));
+                dialogBuilder.setMessage(AppResources.string.dialog_clear_search_history_msg);
+                dialogBuilder.setPositiveButton(context.getText(AppResources.string.button_ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        clearAllHistory();
+                    }
+                });
+                dialogBuilder.setNegativeButton(context.getText(AppResources.string.button_cancel), null);
+                dialogBuilder.show();
+                break;
+            case android.R.id.home:
+                getActivity().finish();
+                break;
+        }
+
+        // false is returned for every item, including the ones handled above.
+        return false;
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int pos = menuInfo.position;
+        SearchHistoryItem historyItem = historyAdapter.getItem(pos);
+        // Ids 1 and 2 match the items added in onCreateContextMenu.
+        switch (item.getItemId()) {
+            case 1: {
+                String key = historyItem.getKey();
+                SearchHistoryStore store = new SearchHistoryStore(getActivity());
+                // The entry is removed from both the store and the adapter, so the row goes
+                // without rebuilding the list.
+                store.delete(key);
+                historyAdapter.remove(historyItem);
+            }
+            break;
+            case 2: {
+                Activity activity = getActivity();
+                ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                String setText = historyItem.getQuery();
+                clipboardManager.setText(setText);
+                // The clipboard is read back, and the toast shows only when it returns a String
+                // equal to the copied query.
+                CharSequence clipText = clipboardManager.getText();
+                if (setText.equals(clipText)) {
+                    Toast.makeText(activity, activity.getString(AppResources.string.msg_clipboard_copied) + ": " + clipText, Toast.LENGTH_SHORT).show();
+                }
+
+            }
+            break;
+        }
+
+        return super.b(item);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        a(a());
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+
+        AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        int pos = adapterContextMenuInfo.position;
+        SearchHistoryItem historyItem = historyAdapter.getItem(pos);
+
+        // These ids must stay in step with the cases handled in b.
+        menu.add(Menu.NONE, 1, 0, AppResources.string.menu_clear_history_item);
+        menu.add(Menu.NONE, 2, 0, AppResources.string.menu_copy_search_text);
+
+        menu.setHeaderTitle(historyItem.getQuery());
+    }
+
+    @Override
+    public void p() {
+        super.p();
+
+        // adContainer is null until onCreateView runs. The ad-free check is read again on every
+        // call, so a change is picked up here.
+        if (adContainer != null) {
+            boolean hasRemoveAdsInstalled = AdFreeChecker.hasRemoveAdsInstalled(getActivity().getPackageManager());
+            if (hasRemoveAdsInstalled) {
+                adContainer.setVisibility(View.GONE);
+            } else {
+                adContainer.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // The list is rebuilt from the store on every call, so it picks up changes made elsewhere.
+        refreshList();
+
+        // adView stays null if the ad-free check passed when setUpAd ran.
+        if (adView != null) {
+            adView.b();
+        }
+    }
+
+    @Override
+    public void q() {
+        // adView is handled before the superclass call here, the reverse of the order in p.
+        if (adView != null) {
+            adView.c();
+        }
+        super.q();
+    }
+}
