@@ -23,6 +23,7 @@ public class TabPagerAdapter extends AbstractFragmentPagerAdapter
   private final TabHost         tabHost;
   private final ViewPager       viewPager;
   private final ArrayList<TabInfo> tabs      = new ArrayList<TabInfo>();
+  private boolean               tabViewsCreated = false;
 
   final static class TabInfo
   {
@@ -134,11 +135,40 @@ public class TabPagerAdapter extends AbstractFragmentPagerAdapter
     return Fragment.instantiate(context, info.clss.getName(), info.args);
   }
 
-  public Fragment getExistingFragment(int position)
+  public Fragment getFragment(int position)
   {
     TabInfo tab = tabs.get(position);
     // Returns null while the page's fragment has not been created yet.
     return tab != null ? findFragmentByTag(tab.tag) : null;
+  }
+
+  /**
+   * Runs once the pager's first update has given the pages' fragments their views. It is posted,
+   * so that it does not re-enter the pager while it is populating.
+   */
+  @Override
+  public void finishUpdate(final View container)
+  {
+    super.finishUpdate(container);
+    if (!tabViewsCreated && getCount() > 0)
+    {
+      tabViewsCreated = true;
+      container.post(new Runnable()
+      {
+        @Override
+        public void run()
+        {
+          onTabViewCreated(container);
+        }
+      });
+    }
+  }
+
+  /**
+   * Called once the tab pages' views exist.
+   */
+  public void onTabViewCreated(View v)
+  {
   }
 
   @Override

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-import net.garrario.android.translator.AppResources;
+import net.garrario.android.translator.R;
 
 public class UrlUtils
 {
@@ -64,7 +64,7 @@ public class UrlUtils
   {
     if (tabletCache == null)
     {
-      String selector = context.getString(AppResources.string.__selector__);
+      String selector = context.getString(R.string.__selector__);
       tabletCache = "tablet".equals(selector);
     }
     return tabletCache;

@@ -44,7 +44,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_WEB_SEARCH,
                 new String[] { "net.garrario.intent.SEARCH_GENERAL" },
                 "market://details?id=net.garrario.android.xrosssearch.free",
-                context.getString(AppResources.string.msg_not_installed_cross_search_free));
+                context.getString(R.string.msg_not_installed_cross_search_free));
     }
 
     /**
@@ -59,7 +59,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_SEARCH,
                 new String[] { "net.garrario.intent.TRANSLATE_JAPANESE_KOREAN" },
                 "market://details?id=net.garrario.android.translators.koja",
-                context.getString(AppResources.string.msg_not_installed_translator_koja));
+                context.getString(R.string.msg_not_installed_translator_koja));
     }
 
     public static ExternalSearchLauncher createJapaneseEnglish(String query,
@@ -70,7 +70,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_SEARCH,
                 new String[] { "net.garrario.intent.TRANSLATE_JAPANESE_ENGLISH" },
                 "market://details?id=net.garrario.android.translators.enja",
-                context.getString(AppResources.string.msg_not_installed_translator_enja));
+                context.getString(R.string.msg_not_installed_translator_enja));
     }
 
     public static ExternalSearchLauncher createJapaneseChinese(String query,
@@ -81,7 +81,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_SEARCH,
                 new String[] { "net.garrario.intent.TRANSLATE_JAPANESE_CHINESE" },
                 "market://details?id=net.garrario.android.translators.zhja",
-                context.getString(AppResources.string.msg_not_installed_translator_zhja));
+                context.getString(R.string.msg_not_installed_translator_zhja));
     }
 
     public static ExternalSearchLauncher createJapaneseGerman(String query,
@@ -92,7 +92,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_SEARCH,
                 new String[] { "net.garrario.intent.TRANSLATE_JAPANESE_GERMAN" },
                 "market://details?id=net.garrario.android.translators.deja",
-                context.getString(AppResources.string.msg_not_installed_translator_deja));
+                context.getString(R.string.msg_not_installed_translator_deja));
     }
 
     public static ExternalSearchLauncher createJapaneseFrench(String query,
@@ -103,7 +103,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_SEARCH,
                 new String[] { "net.garrario.intent.TRANSLATE_JAPANESE_FRENCH" },
                 "market://details?id=net.garrario.android.translators.frja",
-                context.getString(AppResources.string.msg_not_installed_translator_frja));
+                context.getString(R.string.msg_not_installed_translator_frja));
     }
 
     public static ExternalSearchLauncher createJapaneseItalian(String query,
@@ -114,7 +114,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_SEARCH,
                 new String[] { "net.garrario.intent.TRANSLATE_JAPANESE_ITALIAN" },
                 "market://details?id=net.garrario.android.translators.itja",
-                context.getString(AppResources.string.msg_not_installed_translator_itja));
+                context.getString(R.string.msg_not_installed_translator_itja));
     }
 
     public static ExternalSearchLauncher createJapaneseSpanish(String query,
@@ -125,7 +125,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_SEARCH,
                 new String[] { "net.garrario.intent.TRANSLATE_JAPANESE_SPANISH" },
                 "market://details?id=net.garrario.android.translators.esja",
-                context.getString(AppResources.string.msg_not_installed_translator_esja));
+                context.getString(R.string.msg_not_installed_translator_esja));
     }
 
     public static ExternalSearchLauncher createJapanesePortuguese(String query,
@@ -136,7 +136,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_SEARCH,
                 new String[] { "net.garrario.intent.TRANSLATE_JAPANESE_PORTUGUESE" },
                 "market://details?id=net.garrario.android.translators.ptja",
-                context.getString(AppResources.string.msg_not_installed_translator_ptja));
+                context.getString(R.string.msg_not_installed_translator_ptja));
     }
 
     public static ExternalSearchLauncher createJapaneseRussian(String query,
@@ -147,7 +147,7 @@ public class ExternalSearchLauncher {
                 Intent.ACTION_SEARCH,
                 new String[] { "net.garrario.intent.TRANSLATE_JAPANESE_RUSSIAN" },
                 "market://details?id=net.garrario.android.translators.ruja",
-                context.getString(AppResources.string.msg_not_installed_translator_ruja));
+                context.getString(R.string.msg_not_installed_translator_ruja));
     }
 
     /**
@@ -182,7 +182,7 @@ public class ExternalSearchLauncher {
         alert.setMessage(notInstalledMessage);
         alert.setIcon(android.R.drawable.ic_dialog_alert);
         alert.setTitle(android.R.string.dialog_alert_title);
-        alert.setPositiveButton(AppResources.string.btn_install, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.btn_install, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // If no app can open the market URI either, a toast reports it and nothing else
                 // happens.
@@ -192,12 +192,12 @@ public class ExternalSearchLauncher {
                             Uri.parse(marketUrl));
                     context.startActivity(marketIntent);
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(context, AppResources.string.err_unsupported_operaion,
+                    Toast.makeText(context, R.string.err_unsupported_operaion,
                             Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        alert.setNegativeButton(AppResources.string.button_cancel, null);
+        alert.setNegativeButton(R.string.button_cancel, null);
         // Back dismisses the dialog, the same as Cancel.
         alert.setCancelable(true);
         alert.show();

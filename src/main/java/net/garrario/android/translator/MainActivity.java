@@ -391,7 +391,7 @@ public class MainActivity extends FragmentActivity {
                         view.setTag(false);
                     } else if (MotionEvent.ACTION_UP == action) {
                         if (view.equals(host.getCurrentTabView()) && (Boolean) view.getTag()) {
-                            getCurrentBrowserTab().onTabTapped();
+                            getCurrentBrowserTab().startScrollAnimation();
                             consumed = true;
                         }
                         view.setTag(false);
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity {
                 public boolean onLongClick(View view) {
                     boolean consumed = false;
                     if ((Boolean) view.getTag() && view.equals(host.getCurrentTabView())) {
-                        getCurrentBrowserTab().onTabLongPressed(host.getCurrentTab());
+                        getCurrentBrowserTab().showEngineDialog(host.getCurrentTab());
                         consumed = true;
                     }
                     // Clearing the tag after a long press keeps the following ACTION_UP from also

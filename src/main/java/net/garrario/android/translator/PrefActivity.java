@@ -54,7 +54,7 @@ public class PrefActivity extends PreferenceActivity implements
      */
     private void clearPassword() {
         WebViewDatabase.getInstance(this).clearUsernamePassword();
-        Toast.makeText(this, AppResources.string.msg_erased_password,
+        Toast.makeText(this, R.string.msg_erased_password,
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -84,10 +84,10 @@ public class PrefActivity extends PreferenceActivity implements
             String value = sharedPreferences.getString("pref_text_size",
                     "NORMAL");
             String[] values = getResources().getStringArray(
-                    AppResources.array.pref_text_size_entryValues);
+                    R.array.pref_text_size_entryValues);
             int index = Arrays.asList(values).indexOf(value);
             String[] entries = getResources().getStringArray(
-                    AppResources.array.pref_text_size_entries);
+                    R.array.pref_text_size_entries);
             String title = entries[index];
 
             Preference pref = findPreference("pref_text_size");
@@ -99,7 +99,7 @@ public class PrefActivity extends PreferenceActivity implements
 
     private void clearFormData2() {
         WebViewDatabase.getInstance(this).clearFormData();
-        Toast.makeText(this, AppResources.string.msg_erased_form_data,
+        Toast.makeText(this, R.string.msg_erased_form_data,
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -125,13 +125,13 @@ public class PrefActivity extends PreferenceActivity implements
         prefEditor.remove("_SEARCH_WORD");
         // commit() writes synchronously, so the word is gone before the toast appears.
         prefEditor.commit();
-        Toast.makeText(this, AppResources.string.msg_erased_search_history,
+        Toast.makeText(this, R.string.msg_erased_search_history,
                 Toast.LENGTH_SHORT).show();
     }
 
     private void clearCookies() {
         CookieManager.getInstance().removeAllCookie();
-        Toast.makeText(this, AppResources.string.msg_erased_cookie,
+        Toast.makeText(this, R.string.msg_erased_cookie,
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -141,7 +141,7 @@ public class PrefActivity extends PreferenceActivity implements
         super.onCreate(savedInstanceState);
         // The XML must be loaded before any findPreference call below, or those lookups return
         // null.
-        addPreferencesFromResource(AppResources.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
         // The list is reset before the listener is registered, so it only holds changes made while
         // this screen is open.
@@ -192,11 +192,11 @@ public class PrefActivity extends PreferenceActivity implements
                                     context);
                             alertDialog
                                     .setTitle(context
-                                            .getText(AppResources.string.dialog_clear_password_title));
+                                            .getText(R.string.dialog_clear_password_title));
                             alertDialog
-                                    .setMessage(AppResources.string.dialog_clear_password_msg);
+                                    .setMessage(R.string.dialog_clear_password_msg);
                             alertDialog.setPositiveButton(
-                                    context.getText(AppResources.string.button_ok),
+                                    context.getText(R.string.button_ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -206,7 +206,7 @@ public class PrefActivity extends PreferenceActivity implements
                                     });
                             alertDialog
                                     .setNegativeButton(
-                                            context.getText(AppResources.string.button_cancel),
+                                            context.getText(R.string.button_cancel),
                                             null);
                             alertDialog.show();
                             // Returning true marks the click as handled.
@@ -226,11 +226,11 @@ public class PrefActivity extends PreferenceActivity implements
                                     context);
                             alertDialog
                                     .setTitle(context
-                                            .getText(AppResources.string.dialog_clear_form_data_title));
+                                            .getText(R.string.dialog_clear_form_data_title));
                             alertDialog
-                                    .setMessage(AppResources.string.dialog_clear_form_data_msg);
+                                    .setMessage(R.string.dialog_clear_form_data_msg);
                             alertDialog.setPositiveButton(
-                                    context.getText(AppResources.string.button_ok),
+                                    context.getText(R.string.button_ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -240,7 +240,7 @@ public class PrefActivity extends PreferenceActivity implements
                                     });
                             alertDialog
                                     .setNegativeButton(
-                                            context.getText(AppResources.string.button_cancel),
+                                            context.getText(R.string.button_cancel),
                                             null);
                             alertDialog.show();
                             return true;
@@ -259,11 +259,11 @@ public class PrefActivity extends PreferenceActivity implements
                                     context);
                             alertDialog
                                     .setTitle(context
-                                            .getText(AppResources.string.dialog_clear_search_history_title));
+                                            .getText(R.string.dialog_clear_search_history_title));
                             alertDialog
-                                    .setMessage(AppResources.string.dialog_clear_search_history_msg);
+                                    .setMessage(R.string.dialog_clear_search_history_msg);
                             alertDialog.setPositiveButton(
-                                    context.getText(AppResources.string.button_ok),
+                                    context.getText(R.string.button_ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -273,7 +273,7 @@ public class PrefActivity extends PreferenceActivity implements
                                     });
                             alertDialog
                                     .setNegativeButton(
-                                            context.getText(AppResources.string.button_cancel),
+                                            context.getText(R.string.button_cancel),
                                             null);
                             alertDialog.show();
                             return true;
@@ -292,11 +292,11 @@ public class PrefActivity extends PreferenceActivity implements
                                     context);
                             alertDialog
                                     .setTitle(context
-                                            .getText(AppResources.string.dialog_clear_cookie_title));
+                                            .getText(R.string.dialog_clear_cookie_title));
                             alertDialog
-                                    .setMessage(AppResources.string.dialog_clear_cookie_msg);
+                                    .setMessage(R.string.dialog_clear_cookie_msg);
                             alertDialog.setPositiveButton(
-                                    context.getText(AppResources.string.button_ok),
+                                    context.getText(R.string.button_ok),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -306,7 +306,7 @@ public class PrefActivity extends PreferenceActivity implements
                                     });
                             alertDialog
                                     .setNegativeButton(
-                                            context.getText(AppResources.string.button_cancel),
+                                            context.getText(R.string.button_cancel),
                                             null);
                             alertDialog.show();
                             return true;
@@ -321,7 +321,7 @@ public class PrefActivity extends PreferenceActivity implements
             // The summary marks ads as already removed, but a click still opens the store page.
             boolean adFree = AdFreeChecker.hasRemoveAdsInstalled(pm);
             if (adFree)
-                removeBannerAdsPref.setSummary(AppResources.string.msg_already_removed);
+                removeBannerAdsPref.setSummary(R.string.msg_already_removed);
             removeBannerAdsPref
                     .setOnPreferenceClickListener(new OnPreferenceClickListener() {
                         @Override
@@ -336,7 +336,7 @@ public class PrefActivity extends PreferenceActivity implements
                             } catch (ActivityNotFoundException ex) {
                                 Toast.makeText(
                                         getApplicationContext(),
-                                        AppResources.string.msg_operation_not_supported,
+                                        R.string.msg_operation_not_supported,
                                         Toast.LENGTH_LONG).show();
                             }
                             return true;
@@ -349,13 +349,13 @@ public class PrefActivity extends PreferenceActivity implements
             // An empty promotion text hides the option. If the price search app is installed, the
             // option shows a summary and has no click action. Otherwise a click opens that app's
             // store page.
-            String promoteMessage = getString(AppResources.string.txt_promote);
+            String promoteMessage = getString(R.string.txt_promote);
             if (TextUtils.isEmpty(promoteMessage)) {
                 // Hide promote option if the string resource is empty
                 removePromotionPref
-                        .setLayoutResource(AppResources.layout.empty_layout);
+                        .setLayoutResource(R.layout.empty_layout);
             } else if (AdFreeChecker.hasPriceSearchInstalled(pm)) {
-                removePromotionPref.setSummary(AppResources.string.msg_already_removed);
+                removePromotionPref.setSummary(R.string.msg_already_removed);
             } else {
                 // If there's a promotion message
                 removePromotionPref
@@ -372,7 +372,7 @@ public class PrefActivity extends PreferenceActivity implements
                                 } catch (ActivityNotFoundException ex) {
                                     Toast.makeText(
                                             getApplicationContext(),
-                                            AppResources.string.msg_operation_not_supported,
+                                            R.string.msg_operation_not_supported,
                                             Toast.LENGTH_LONG).show();
                                 }
                                 return true;

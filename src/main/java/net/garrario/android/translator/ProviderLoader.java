@@ -15,7 +15,7 @@ public class ProviderLoader {
 	public static TranslationProvider getProvider() {
 		if (provider == null) {
 			try {
-				provider = (TranslationProvider) Class.forName("net.garrario.android.a.a").newInstance();
+				provider = (TranslationProvider) Class.forName("net.garrario.android.language.JapaneseLanguage").newInstance();
 			} catch (Throwable ex) {
 				Log.e("TextTrans", ex.toString(), ex);
 			}

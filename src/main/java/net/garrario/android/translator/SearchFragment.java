@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.Date;
 
 import net.garrario.android.UrlUtils;
 
-public class SearchFragment extends k {
+public class SearchFragment extends Fragment {
 
     private MainActivity activity;
     private EditText queryInput;
@@ -39,7 +39,7 @@ public class SearchFragment extends k {
         if ((searchButton == null) || (voiceButton == null)) {
             return;
         }
-        Configuration conf = i().getConfiguration();
+        Configuration conf = getResources().getConfiguration();
         if (UrlUtils.isTablet(activity) || (Configuration.ORIENTATION_LANDSCAPE != conf.orientation)) {
             // Tabletまたは縦向きなら表示
             searchButton.setVisibility(View.VISIBLE);
@@ -220,17 +220,17 @@ public class SearchFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.xross_search, container, false);
-        queryInput = (EditText) view.findViewById(AppResources.id.edtSearch);
-        eraseButton = view.findViewById(AppResources.id.btnEraseText);
-        searchButton = (Button) view.findViewById(AppResources.id.btnSearch);
-        voiceButton = (ImageButton) view.findViewById(AppResources.id.btnVoiceSearch);
-        tarToBaseRadio = (RadioButton) view.findViewById(AppResources.id.rdLangTar2Base);
-        baseToTarRadio = (RadioButton) view.findViewById(AppResources.id.rdLangBase2Tar);
-        traditionalChineseBox = (CheckBox) view.findViewById(AppResources.id.chkTraditionalChinese);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.xross_search, container, false);
+        queryInput = (EditText) view.findViewById(R.id.edtSearch);
+        eraseButton = view.findViewById(R.id.btnEraseText);
+        searchButton = (Button) view.findViewById(R.id.btnSearch);
+        voiceButton = (ImageButton) view.findViewById(R.id.btnVoiceSearch);
+        tarToBaseRadio = (RadioButton) view.findViewById(R.id.rdLangTar2Base);
+        baseToTarRadio = (RadioButton) view.findViewById(R.id.rdLangBase2Tar);
+        traditionalChineseBox = (CheckBox) view.findViewById(R.id.chkTraditionalChinese);
 
-        activity = (MainActivity) this.h();
+        activity = (MainActivity) this.getActivity();
         setupSearchInput();
         setupLangRadios();
         setupSearchButton();
@@ -242,9 +242,9 @@ public class SearchFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
-        updateInfoView(this.i().getConfiguration());
+    public void onResume() {
+        super.onResume();
+        updateInfoView(this.getResources().getConfiguration());
         updateButtonsVisibility();
     }
 
@@ -285,5 +285,8 @@ public class SearchFragment extends k {
     }
 
     public void onAttach(Context activity) {
+    }
+
+    public void onQuerySaved(Context context) {
     }
 }

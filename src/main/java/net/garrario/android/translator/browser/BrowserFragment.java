@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,12 +31,12 @@ import java.util.TimerTask;
 
 import net.garrario.android.translator.AdFreeChecker;
 import net.garrario.android.translator.AppConfig;
-import net.garrario.android.translator.AppResources;
+import net.garrario.android.translator.R;
 import net.garrario.android.translator.MainActivity;
 import net.garrario.android.translator.PrefActivity;
 import net.garrario.android.translator.Translator;
 
-public final class BrowserFragment extends k {
+public final class BrowserFragment extends Fragment {
     private WebView webView;
     private boolean loading = false;
     private ProgressBar progressBar;
@@ -179,7 +179,7 @@ public final class BrowserFragment extends k {
         return webView;
     }
 
-    public boolean isWebViewVisible() {
+    public boolean isBrowsing() {
         return webView.getVisibility() == View.VISIBLE;
     }
 
@@ -196,13 +196,13 @@ public final class BrowserFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.webview, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.webview, container, false);
 
-        this.activity = (MainActivity) this.h();
-        progressBar = (ProgressBar) view.findViewById(AppResources.id.webview_pgbLoad);
-        adContainer = view.findViewById(AppResources.id.adContainer);
-        webView = (WebView) view.findViewById(AppResources.id.webview);
+        this.activity = (MainActivity) this.getActivity();
+        progressBar = (ProgressBar) view.findViewById(R.id.webview_pgbLoad);
+        adContainer = view.findViewById(R.id.adContainer);
+        webView = (WebView) view.findViewById(R.id.webview);
         setupWebView(webView);
         prefTimestamp = PrefActivity.lastPrefChange;
 
@@ -213,7 +213,7 @@ public final class BrowserFragment extends k {
         final List<Translator> list = Translator.getAllSorted(activity);
         CharSequence[] items = Translator.getDisplayNames(activity);
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.setTitle(AppResources.string.title_change_search_engine);
+        dialog.setTitle(R.string.title_change_search_engine);
         dialog.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -267,8 +267,8 @@ public final class BrowserFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onResume() {
+        super.onResume();
 
         if (!PrefActivity.lastPrefChange.equals(prefTimestamp)) {
             applySettings(PreferenceManager.getDefaultSharedPreferences(activity), webView.getSettings());
@@ -338,7 +338,7 @@ public final class BrowserFragment extends k {
                 sendKeyEvent();
             } else if (url.startsWith("http")) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                String[] items = i().getStringArray(AppResources.array.link_long_clicked_menus);
+                String[] items = getResources().getStringArray(R.array.link_long_clicked_menus);
                 dialog.setTitle(url);
                 dialog.setItems(items,
                         new DialogInterface.OnClickListener() {
@@ -352,7 +352,7 @@ public final class BrowserFragment extends k {
                                     case 1:
                                         // Any Browser
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                        a(intent);
+                                        startActivity(intent);
                                         break;
                                     case 2:
                                         // Clipboard
@@ -368,7 +368,7 @@ public final class BrowserFragment extends k {
                                         share.setType("text/plain");
                                         share.putExtra(Intent.EXTRA_TEXT, url);
                                         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        a(Intent.createChooser(share, a(AppResources.string.action_share)));
+                                        startActivity(Intent.createChooser(share, getString(R.string.action_share)));
                                     default:
                                         break;
                                 }

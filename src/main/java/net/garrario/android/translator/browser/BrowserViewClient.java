@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.garrario.android.UrlUtils;
-import net.garrario.android.translator.AppResources;
+import net.garrario.android.translator.R;
 import net.garrario.android.translator.MainActivity;
 
 public class BrowserViewClient extends WebViewClient {
@@ -44,7 +44,7 @@ public class BrowserViewClient extends WebViewClient {
                 }
                 Matcher m = urlPattern.matcher(url);
                 if (m.find()) {
-                    ((MainActivity) browser.h()).playAudio(url);
+                    ((MainActivity) browser.getActivity()).playAudio(url);
                 }
             } catch (Throwable ignored) {
             }
@@ -65,17 +65,17 @@ public class BrowserViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-        l activity = browser.h();
+        FragmentActivity activity = browser.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(AppResources.string.ssl_error_title);
-        builder.setIcon(AppResources.drawable.ic_dialog_alert);
-        builder.setMessage(AppResources.string.ssl_error_msg);
-        builder.setPositiveButton(AppResources.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.ssl_error_title);
+        builder.setIcon(R.drawable.ic_dialog_alert);
+        builder.setMessage(R.string.ssl_error_msg);
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 handler.proceed();
             }
         });
-        builder.setNegativeButton(AppResources.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 handler.cancel();
             }
@@ -95,17 +95,17 @@ public class BrowserViewClient extends WebViewClient {
                         share.setType("text/plain");
                         share.putExtra(Intent.EXTRA_TEXT, txt);
                         share.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                        browser.a(share);
+                        browser.startActivity(share);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(browser.h(), AppResources.string.msg_operation_not_supported, Toast.LENGTH_LONG).show();
+                        Toast.makeText(browser.getActivity(), R.string.msg_operation_not_supported, Toast.LENGTH_LONG).show();
                     }
                     return true;
                 } else if (url.startsWith("intent://copy")) {
                     String translation = UrlUtils.decode(url.substring("intent://copy?text=".length()));
-                    ClipboardManager clipboard = (ClipboardManager) browser.h().
+                    ClipboardManager clipboard = (ClipboardManager) browser.getActivity().
                             getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(translation);
-                    Toast.makeText(browser.h(), AppResources.string.msg_clipboard_copied, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(browser.getActivity(), R.string.msg_clipboard_copied, Toast.LENGTH_SHORT).show();
                     return true;
                 } else if (url.startsWith("http")
                         && !url.startsWith("http://play.google.com")
@@ -120,9 +120,9 @@ public class BrowserViewClient extends WebViewClient {
                         share.addCategory(Intent.CATEGORY_BROWSABLE);
                         share.setComponent(null);
                         share.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                        browser.a(share);
+                        browser.startActivity(share);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(browser.h(), AppResources.string.msg_operation_not_supported, Toast.LENGTH_LONG).show();
+                        Toast.makeText(browser.getActivity(), R.string.msg_operation_not_supported, Toast.LENGTH_LONG).show();
                     }
                     return true;
                 }

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import net.garrario.android.translator.AppResources;
+import net.garrario.android.translator.R;
 
 /**
  * Only the content view is set here; the history list and its behaviour live in HistoryFragment.
@@ -19,6 +19,6 @@ public class HistoryActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.history_activity);
+        setContentView(R.layout.history_activity);
     }
 }

@@ -30,7 +30,7 @@ import net.garrario.android.search.SearchHistoryItem;
 import net.garrario.android.search.SearchHistoryStore;
 import net.garrario.android.translator.AdFreeChecker;
 import net.garrario.android.translator.AdListener;
-import net.garrario.android.translator.AppResources;
+import net.garrario.android.translator.R;
 
 /**
  * Lists saved search history. Tapping an entry returns its query to the calling activity as the
@@ -55,15 +55,15 @@ public class HistoryFragment extends ListFragment {
             // The ad view is built only once and then kept. Later calls only switch the
             // container's visibility.
             if (adView == null) {
-                String selector = getString(AppResources.string.__selector__);
+                String selector = getString(R.string.__selector__);
                 adView = new a_2(getActivity());
                 // Only the exact selector value "tablet" picks the tablet location id and frame
                 // size. Any other value uses the other pair.
                 if ("tablet".equals(selector)) {
-                    adView.setLocationId(getString(AppResources.string.adg_location_id_tablet));
+                    adView.setLocationId(getString(R.string.adg_location_id_tablet));
                     adView.setAdFrameSize(a_2.d.TABLET);
                 } else {
-                    adView.setLocationId(getString(AppResources.string.adg_location_id));
+                    adView.setLocationId(getString(R.string.adg_location_id));
                     adView.setAdFrameSize(a_2.d.SP);
                 }
                 adView.setAdListener(new AdListener(adView));
@@ -81,26 +81,26 @@ public class HistoryFragment extends ListFragment {
      * really reads back empty.
      */
     private void clearAllHistory() {
-        new SearchHistoryStore(getActivity()).clearAll();
+        new SearchHistoryStore(getActivity()).clearHistory();
         refreshList();
         if (historyAdapter.getCount() == 0) {
-            Toast.makeText(getActivity(), AppResources.string.msg_erased_search_history, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.msg_erased_search_history, Toast.LENGTH_SHORT).show();
         }
     }
 
     private ListAdapter createAdapter() {
         Context context = getActivity();
-        List<SearchHistoryItem> list = new SearchHistoryStore(context).getAll();
+        List<SearchHistoryItem> list = new SearchHistoryStore(context).getHistoryEntries();
         // historyAdapter is replaced on every call. getListAdapter returns this field, so the
         // value returned below is always the adapter just built.
-        historyAdapter = new ArrayAdapter<SearchHistoryItem>(context, AppResources.layout.history_list_item, list) {
+        historyAdapter = new ArrayAdapter<SearchHistoryItem>(context, R.layout.history_list_item, list) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 HistoryItemHolder holder;
                 // A null convertView means no recycled row. A row is inflated and its holder kept
                 // in the tag, and recycled rows reuse that tag.
                 if (convertView == null) {
-                    View view = getActivity().getLayoutInflater().inflate(AppResources.layout.history_list_item, parent, false);
+                    View view = getActivity().getLayoutInflater().inflate(R.layout.history_list_item, parent, false);
                     holder = new HistoryItemHolder(view);
                     view.setTag(holder);
                 } else {
@@ -132,19 +132,19 @@ public class HistoryFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View historyFragment = inflater.inflate(AppResources.layout.history_list, container, false);
+        View historyFragment = inflater.inflate(R.layout.history_list, container, false);
 
-        noDataView = historyFragment.findViewById(AppResources.id.history_no_data);
+        noDataView = historyFragment.findViewById(R.id.history_no_data);
 
-        adContainer = (ViewGroup) historyFragment.findViewById(AppResources.id.ad_container);
-        d(true);
+        adContainer = (ViewGroup) historyFragment.findViewById(R.id.ad_container);
+        setHasOptionsMenu(true);
         setUpAd();
 
         return historyFragment;
     }
 
     @Override
-    public void a(Menu optionsMenu) {
+    public void onPrepareOptionsMenu(Menu optionsMenu) {
         // The clear-all item (id 1) is only enabled while there is history
         MenuItem item = optionsMenu.findItem(1);
         if (item != null) {
@@ -159,14 +159,14 @@ public class HistoryFragment extends ListFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        MenuItem item = menu.add(Menu.NONE, 1, 0, AppResources.string.menu_clear_all_history);
-        item.setIcon(AppResources.drawable.ic_menu_delete);
+        MenuItem item = menu.add(Menu.NONE, 1, 0, R.string.menu_clear_all_history);
+        item.setIcon(R.drawable.ic_menu_delete);
     }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         SearchHistoryItem item = historyAdapter.getItem(position);
-        String text = item.getQuery();
+        String text = item.getText();
         Activity activity = getActivity();
         Intent result = new Intent();
         result.putExtra("query", text);
@@ -175,22 +175,22 @@ public class HistoryFragment extends ListFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Item 1 only opens a confirmation dialog, and history is cleared only from the OK
         // handler. Cancel has a null listener, so it just dismisses.
         switch (item.getItemId()) {
             case 1:
                 Context context = getActivity();
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                dialogBuilder.setTitle(context.getText(AppResources.string.dialog_clear_search_history_title));
-                dialogBuilder.setMessage(AppResources.string.dialog_clear_search_history_msg);
-                dialogBuilder.setPositiveButton(context.getText(AppResources.string.button_ok), new DialogInterface.OnClickListener() {
+                dialogBuilder.setTitle(context.getText(R.string.dialog_clear_search_history_title));
+                dialogBuilder.setMessage(R.string.dialog_clear_search_history_msg);
+                dialogBuilder.setPositiveButton(context.getText(R.string.button_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         clearAllHistory();
                     }
                 });
-                dialogBuilder.setNegativeButton(context.getText(AppResources.string.button_cancel), null);
+                dialogBuilder.setNegativeButton(context.getText(R.string.button_cancel), null);
                 dialogBuilder.show();
                 break;
             case android.R.id.home:
@@ -203,44 +203,44 @@ public class HistoryFragment extends ListFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int pos = menuInfo.position;
         SearchHistoryItem historyItem = historyAdapter.getItem(pos);
         // Ids 1 and 2 match the items added in onCreateContextMenu.
         switch (item.getItemId()) {
             case 1: {
-                String key = historyItem.getKey();
+                String key = historyItem.getCode();
                 SearchHistoryStore store = new SearchHistoryStore(getActivity());
                 // The entry is removed from both the store and the adapter, so the row goes
                 // without rebuilding the list.
-                store.delete(key);
+                store.deleteSearch(key);
                 historyAdapter.remove(historyItem);
             }
             break;
             case 2: {
                 Activity activity = getActivity();
                 ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                String setText = historyItem.getQuery();
+                String setText = historyItem.getText();
                 clipboardManager.setText(setText);
                 // The clipboard is read back, and the toast shows only when it returns a String
                 // equal to the copied query.
                 CharSequence clipText = clipboardManager.getText();
                 if (setText.equals(clipText)) {
-                    Toast.makeText(activity, activity.getString(AppResources.string.msg_clipboard_copied) + ": " + clipText, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.msg_clipboard_copied) + ": " + clipText, Toast.LENGTH_SHORT).show();
                 }
 
             }
             break;
         }
 
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        a(a());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        registerForContextMenu(getListView());
     }
 
     @Override
@@ -256,16 +256,16 @@ public class HistoryFragment extends ListFragment {
         int pos = adapterContextMenuInfo.position;
         SearchHistoryItem historyItem = historyAdapter.getItem(pos);
 
-        // These ids must stay in step with the cases handled in b.
-        menu.add(Menu.NONE, 1, 0, AppResources.string.menu_clear_history_item);
-        menu.add(Menu.NONE, 2, 0, AppResources.string.menu_copy_search_text);
+        // These ids must stay in step with the cases handled in onContextItemSelected.
+        menu.add(Menu.NONE, 1, 0, R.string.menu_clear_history_item);
+        menu.add(Menu.NONE, 2, 0, R.string.menu_copy_search_text);
 
-        menu.setHeaderTitle(historyItem.getQuery());
+        menu.setHeaderTitle(historyItem.getText());
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
         // adContainer is null until onCreateView runs. The ad-free check is read again on every
         // call, so a change is picked up here.
@@ -288,11 +288,11 @@ public class HistoryFragment extends ListFragment {
     }
 
     @Override
-    public void q() {
-        // adView is handled before the superclass call here, the reverse of the order in p.
+    public void onPause() {
+        // adView is handled before the superclass call here, the reverse of the order in onResume.
         if (adView != null) {
             adView.c();
         }
-        super.q();
+        super.onPause();
     }
 }

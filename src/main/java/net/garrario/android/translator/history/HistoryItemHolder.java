@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.garrario.android.search.SearchHistoryItem;
-import net.garrario.android.translator.AppResources;
+import net.garrario.android.translator.R;
 
 /**
  * Holds the two text views of one row, so a recycled row is rebound without looking its views up
@@ -17,16 +17,16 @@ class HistoryItemHolder {
 
     public HistoryItemHolder(View view) {
         rootView = view;
-        textView = (TextView) view.findViewById(AppResources.id.history_item_text);
-        footerView = (TextView) view.findViewById(AppResources.id.history_item_footer);
+        textView = (TextView) view.findViewById(R.id.history_item_text);
+        footerView = (TextView) view.findViewById(R.id.history_item_footer);
     }
 
     /**
      * Returns the root view so getView can hand it back directly.
      */
     public View bindItem(SearchHistoryItem item) {
-        textView.setText(item.getQuery());
-        footerView.setText(item.getFooterText());
+        textView.setText(item.getText());
+        footerView.setText(item.getFormattedTime());
         return rootView;
     }
 }
