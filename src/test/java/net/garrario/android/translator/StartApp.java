@@ -3,16 +3,10 @@ package net.garrario.android.translator;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TabWidget;
-import android.widget.TextView;
-
-import net.garrario.android.translators.text.zhja.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app in Robolectric as another app shares a text with it, and prints what it shows
@@ -24,15 +18,12 @@ public class StartApp {
     public void start() {
         String text = System.getProperty("text", "こんにちは");
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, send).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = Screens.launch(send).get();
 
-        TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
-        TabWidget tabs = tabHost.getTabWidget();
+        TabHost tabHost = Screens.tabHost(activity);
         StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            labels.append(i == 0 ? "" : " | ").append(
-                    ((TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title)).getText());
+        for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
+            labels.append(i == 0 ? "" : " | ").append(Screens.tabLabel(activity, i));
         }
         int current = tabHost.getCurrentTab();
         System.out.println("Tabs:        " + labels);
