@@ -29,6 +29,7 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import java.util.Arrays;
 
+import net.garrario.android.search.SearchHistoryStore;
 import net.garrario.android.translator.browser.BrowserFragment;
 
 import org.junit.Before;
@@ -89,7 +90,7 @@ public class MainActivityTest {
         assertEquals(1, tabHost(activity).getCurrentTab());
         assertEquals(GOOGLE + "zh-CN/ja/%E3%81%8A%E3%81%AF%E3%82%88%E3%81%86", loadedUrl(activity, 1));
         assertEquals("おはよう", prefs().getString("_SEARCH_WORD", null));
-        assertEquals("おはよう", new net.garrario.android.search.SearchHistoryStore(activity)
+        assertEquals("おはよう", new SearchHistoryStore(activity)
                 .getHistoryEntries().get(0).getText());
         assertNull(loadedUrl(activity, 2));
     }
@@ -106,10 +107,10 @@ public class MainActivityTest {
         // The same word again: the shown tab reloads, the others are not preloaded again.
         activity.showSearchTab();
         browserTab(activity, 2).getWebView().loadUrl("about:blank");
-        new net.garrario.android.search.SearchHistoryStore(activity).clearHistory();
+        new SearchHistoryStore(activity).clearHistory();
         search(activity, "犬");
         assertEquals("about:blank", loadedUrl(activity, 2));
-        assertTrue(new net.garrario.android.search.SearchHistoryStore(activity).getHistoryEntries().isEmpty());
+        assertTrue(new SearchHistoryStore(activity).getHistoryEntries().isEmpty());
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.net.http.SslError;
 import android.os.Build;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;

@@ -123,14 +123,13 @@ public class PrefActivityTest {
         assertTrue(new SearchHistoryStore(prefs).getHistoryEntries().isEmpty());
         assertNull(Screens.prefs().getString("_SEARCH_WORD", null));
 
-        String[][] others = {{"pref_browser_clear_password", "msg_erased_password"},
-                {"pref_browser_clear_form_data", "msg_erased_form_data"}, {"pref_clear_cookie", "msg_erased_cookie"}};
+        String[] keys = {"pref_browser_clear_password", "pref_browser_clear_form_data", "pref_clear_cookie"};
         int[] toasts = {R.string.msg_erased_password, R.string.msg_erased_form_data, R.string.msg_erased_cookie};
-        for (int i = 0; i < toasts.length; i++) {
-            click(prefs, others[i][0]);
+        for (int i = 0; i < keys.length; i++) {
+            click(prefs, keys[i]);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(others[i][1], prefs.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(keys[i], prefs.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
         }
     }
 
