@@ -92,6 +92,6 @@ public class ArrayCursor extends AbstractCursor
   @Override
   public boolean isNull(int columnIndex)
   {
-    return currentRow() == null;
+    return currentRow()[columnIndex] == null;
   }
 }

@@ -1,5 +1,6 @@
 package net.garrario.android.search;
 
+import android.app.SearchManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,8 +10,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.List;
-
-import net.garrario.android.translator.ProviderLoader;
 
 public class SuggestionProvider extends ContentProvider
 {
@@ -75,7 +74,7 @@ public class SuggestionProvider extends ContentProvider
   @Override
   public String getType(Uri uri)
   {
-    return ProviderLoader.getProvider().getSuggestionsUri();
+    return SearchManager.SUGGEST_MIME_TYPE;
   }
 
   @Override

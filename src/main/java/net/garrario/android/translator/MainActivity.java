@@ -97,8 +97,8 @@ public class MainActivity extends FragmentActivity {
     /**
      * Intent categories decide the language direction before the query text does. A source
      * category saves the forward pair and a target category saves the reverse pair. Only when
-     * neither matches does Japanese content in the query choose the forward pair; anything else
-     * saves the reverse pair.
+     * neither matches does Japanese content in the query choose the forward pair; other text
+     * saves the reverse pair, and no text leaves the stored pair as it is.
      */
     private void saveLanguageDirection(final Intent intent, final String query) {
         final TranslationProvider provider = ProviderLoader.getProvider();
@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity {
         }
         if (provider.containsJapanese(query)) {
             SearchFragment.saveLangPair(provider.getPairKey(), prefs);
-        } else {
+        } else if (!TextUtils.isEmpty(query)) {
             SearchFragment.saveLangPair(provider.getReversePairKey(), prefs);
         }
     }

@@ -383,6 +383,12 @@ public class PrefActivity extends PreferenceActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
             String key) {
         // This is updated before the key checks, so keys not handled below also count as a change.

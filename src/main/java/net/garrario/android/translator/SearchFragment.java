@@ -129,6 +129,9 @@ public class SearchFragment extends Fragment {
             if (!provider.requiresNetwork()) {
                 traditionalChineseBox.setVisibility(View.GONE);
             } else {
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+                boolean useTraditional = prefs.getBoolean("_PREFER_TRADITIONA_CHINESE", false);
+                traditionalChineseBox.setChecked(useTraditional);
                 traditionalChineseBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -138,10 +141,6 @@ public class SearchFragment extends Fragment {
                         editor.commit();
                     }
                 });
-
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-                boolean useTraditional = prefs.getBoolean("_PREFER_TRADITIONA_CHINESE", false);
-                traditionalChineseBox.setChecked(useTraditional);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -68,6 +69,11 @@ public class SuggestionsTest {
         assertEquals(0, suggest("orning").size());
         assertEquals(1, suggest("犬").size());
         assertEquals(4, suggest("").size());
+
+        Cursor cells = new ArrayCursor(Collections.singletonList(new Object[] { 1L, null }), new String[] { "a", "b" });
+        cells.moveToFirst();
+        assertFalse(cells.isNull(0));
+        assertTrue(cells.isNull(1));
     }
 
     @Test

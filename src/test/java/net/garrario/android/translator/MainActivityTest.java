@@ -86,9 +86,9 @@ public class MainActivityTest {
 
         search(activity, "おはよう");
 
-        // A plain launch has no Japanese text, so it sets the Chinese-to-Japanese direction.
+        // A plain launch keeps the default Japanese-to-Chinese direction.
         assertEquals(1, tabHost(activity).getCurrentTab());
-        assertEquals(GOOGLE + "zh-CN/ja/%E3%81%8A%E3%81%AF%E3%82%88%E3%81%86", loadedUrl(activity, 1));
+        assertEquals(GOOGLE + "ja/zh-CN/%E3%81%8A%E3%81%AF%E3%82%88%E3%81%86", loadedUrl(activity, 1));
         assertEquals("おはよう", prefs().getString("_SEARCH_WORD", null));
         assertEquals("おはよう", new SearchHistoryStore(activity)
                 .getHistoryEntries().get(0).getText());
@@ -140,10 +140,10 @@ public class MainActivityTest {
         tabHost(activity).setCurrentTab(2);
         ShadowLooper.idleMainLooper();
 
-        assertEquals("http://www.excite.co.jp/world/chinese/?reverse_option=yes&wb_lp=CHJA&big5=no&before=a+b&t=chinese",
+        assertEquals("http://www.excite.co.jp/world/chinese/?reverse_option=yes&wb_lp=JACH&big5=no&before=a+b&t=chinese",
                 loadedUrl(activity, 2));
         tabHost(activity).setCurrentTab(4);
-        assertEquals("http://www.bing.com/translator/?from=zh-CHS&to=ja&text=a%20b", loadedUrl(activity, 4));
+        assertEquals("http://www.bing.com/translator/?from=ja&to=zh-CHS&text=a%20b", loadedUrl(activity, 4));
     }
 
     @Test
@@ -198,6 +198,11 @@ public class MainActivityTest {
 
     @Test
     public void categoriesSetTheDirectionBeforeTheText() {
+        // No text and no category: the chosen direction stays.
+        prefs().edit().putString("_TRANSLATE_LANG_PAIR", "ja_zh").commit();
+        launchPlain();
+        assertEquals("ja_zh", prefs().getString("_TRANSLATE_LANG_PAIR", null));
+
         launch(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "你好"));
         assertEquals("zh_ja", prefs().getString("_TRANSLATE_LANG_PAIR", null));
 
@@ -254,7 +259,7 @@ public class MainActivityTest {
 
         assertEquals("baidu.com:tran", prefs().getString("pref_tab1", null));
         assertEquals("Baidu", tabLabel(activity, 1));
-        assertEquals("http://translate.baidu.com/#zh/jp/%E7%8A%AC", loadedUrl(activity, 1));
+        assertEquals("http://translate.baidu.com/#jp/zh/%E7%8A%AC", loadedUrl(activity, 1));
     }
 
     private static Menu preparedMenu(MainActivity activity) {

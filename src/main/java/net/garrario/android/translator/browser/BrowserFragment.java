@@ -192,7 +192,7 @@ public final class BrowserFragment extends Fragment {
         // NOTE スクロールじゃなくてアニメーションメソッドが欲しい！
         int animSpeed = 50;
         Timer t = new Timer(true);
-        t.schedule(new ScrollAnimTask(), 0, animSpeed);
+        t.schedule(new ScrollAnimTask(t), 0, animSpeed);
     }
 
     @Override
@@ -300,8 +300,10 @@ public final class BrowserFragment extends Fragment {
 
     private class ScrollAnimTask extends TimerTask {
         private Date date = new Date();
+        private final Timer timer;
 
-        public ScrollAnimTask() {
+        public ScrollAnimTask(Timer timer) {
+            this.timer = timer;
         }
 
         @Override
@@ -312,12 +314,12 @@ public final class BrowserFragment extends Fragment {
                     int x = webView.getScrollX();
                     if (l > 1000) {
                         webView.scrollTo(x, 0);
-                        cancel();
+                        timer.cancel();
                     } else {
                         int y = (int) ((1000 - l) * 0.6 / 1000 * webView.getScrollY());
                         webView.scrollTo(x, y);
                         if (y < 1) {
-                            cancel();
+                            timer.cancel();
                         }
                     }
                 }
