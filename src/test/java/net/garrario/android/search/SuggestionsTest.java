@@ -74,6 +74,7 @@ public class SuggestionsTest {
         cells.moveToFirst();
         assertFalse(cells.isNull(0));
         assertTrue(cells.isNull(1));
+        cells.close();
     }
 
     @Test
