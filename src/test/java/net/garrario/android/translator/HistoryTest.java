@@ -1,5 +1,7 @@
 package net.garrario.android.translator;
 
+import static net.garrario.android.translator.Screens.REMOVE_ADS;
+import static net.garrario.android.translator.Screens.install;
 import static net.garrario.android.translator.Screens.launch;
 import static net.garrario.android.translator.Screens.loadedUrl;
 import static net.garrario.android.translator.Screens.search;
@@ -13,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,9 +162,7 @@ public class HistoryTest {
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertTrue(ads.getChildAt(0) instanceof a_2);
 
-        PackageInfo removeAds = new PackageInfo();
-        removeAds.packageName = "net.garrario.android.translators.text.zhja.remove_ads";
-        shadowOf(history.getPackageManager()).installPackage(removeAds);
+        install(REMOVE_ADS);
         controller.pause().resume();
         assertEquals(View.GONE, ads.getVisibility());
     }

@@ -1,6 +1,8 @@
 package net.garrario.android.translator;
 
+import static net.garrario.android.translator.Screens.REMOVE_ADS;
 import static net.garrario.android.translator.Screens.browserTab;
+import static net.garrario.android.translator.Screens.install;
 import static net.garrario.android.translator.Screens.launch;
 import static net.garrario.android.translator.Screens.loadedUrl;
 import static net.garrario.android.translator.Screens.prefs;
@@ -19,7 +21,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -56,8 +57,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** What goes out of the main screen and comes back: other apps, voice, page links, audio, ads, history trimming. */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideTest {
-    private static final String REMOVE_ADS = "net.garrario.android.translators.text.zhja.remove_ads";
-
     @Before
     public void setUp() {
         Screens.reset();
@@ -70,12 +69,6 @@ public class OutsideTest {
         info.activityInfo.name = "other.app.Main";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(intent, info);
-    }
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     @Test

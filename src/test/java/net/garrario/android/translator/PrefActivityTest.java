@@ -1,6 +1,8 @@
 package net.garrario.android.translator;
 
+import static net.garrario.android.translator.Screens.REMOVE_ADS;
 import static net.garrario.android.translator.Screens.browserTab;
+import static net.garrario.android.translator.Screens.install;
 import static net.garrario.android.translator.Screens.launch;
 import static net.garrario.android.translator.Screens.loadedUrl;
 import static net.garrario.android.translator.Screens.prefs;
@@ -15,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -146,9 +147,7 @@ public class PrefActivityTest {
         assertEquals("market://details?id=net.garrario.android.pricesearch",
                 shadowOf(prefs).getNextStartedActivity().getDataString());
 
-        PackageInfo removeAds = new PackageInfo();
-        removeAds.packageName = "net.garrario.android.translators.text.zhja.remove_ads";
-        shadowOf(prefs.getPackageManager()).installPackage(removeAds);
+        install(REMOVE_ADS);
         PrefActivity again = open(main);
         assertEquals(prefs.getString(R.string.msg_already_removed),
                 again.findPreference("pref_remove_banner_ads").getSummary().toString());

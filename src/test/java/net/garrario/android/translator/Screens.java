@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +30,16 @@ public final class Screens {
         AppConfig.setStoredValue(1, null);
         PrefActivity.changedTabs.clear();
         AdFreeChecker.resetCache();
+    }
+
+    /** The add-on package whose presence hides the banner. */
+    public static final String REMOVE_ADS = "net.garrario.android.translators.text.zhja.remove_ads";
+
+    /** Installs a package with this name, as the user would from the store. */
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     public static SharedPreferences prefs() {

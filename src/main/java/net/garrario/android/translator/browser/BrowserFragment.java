@@ -31,9 +31,9 @@ import java.util.TimerTask;
 
 import net.garrario.android.translator.AdFreeChecker;
 import net.garrario.android.translator.AppConfig;
-import net.garrario.android.translator.R;
 import net.garrario.android.translator.MainActivity;
 import net.garrario.android.translator.PrefActivity;
+import net.garrario.android.translator.R;
 import net.garrario.android.translator.Translator;
 
 public final class BrowserFragment extends Fragment {

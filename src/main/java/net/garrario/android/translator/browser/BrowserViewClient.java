@@ -21,8 +21,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.garrario.android.UrlUtils;
-import net.garrario.android.translator.R;
 import net.garrario.android.translator.MainActivity;
+import net.garrario.android.translator.R;
 
 public class BrowserViewClient extends WebViewClient {
     private final BrowserFragment browser;
