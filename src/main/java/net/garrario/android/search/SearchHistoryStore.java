@@ -119,7 +119,7 @@ public final class SearchHistoryStore
       String sort = String.format("%s DESC", "timestamp");
       c = writer.query("search_history", columns, null, null, null, null, sort);
       // Keeps only the newest limit rows.
-      int limit = AppConfig.getLimit();
+      int limit = AppConfig.getHistoryLimit();
       if (c.getCount() > limit)
       {
         // pos is 1-based. With a limit of 3 and 5 rows, the 4th and 5th rows, the two oldest, are

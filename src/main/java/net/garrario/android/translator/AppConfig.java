@@ -3,22 +3,22 @@ package net.garrario.android.translator;
 import android.content.Context;
 
 public class AppConfig {
-	public static boolean firstFlag = false;
-	public static boolean secondFlag = false;
+	public static boolean hideInfoView = false;
+	public static boolean alwaysEnableVoiceSearch = false;
 	public static String userAgent =
 			"ExampleApp/1.0 ExampleIntent/4.0 Translator/1.0";
 	/**
 	 * Held only in memory. The context arguments are ignored, and the value returns to 1 when the
 	 * process restarts.
 	 */
-	private static int storedValue = 1;
-	public static int getLimit() {
+	private static int lastTabIndex = 1;
+	public static int getHistoryLimit() {
 		return 100;
 	}
-	static int getStoredValue(Context c) {
-		return	storedValue;
+	static int getLastTabIndex(Context context) {
+		return lastTabIndex;
 	}
-	static void setStoredValue(int v, Context c) {
-		storedValue = v;
+	static void setLastTabIndex(int tabIndex, Context context) {
+		lastTabIndex = tabIndex;
 	}
 }

@@ -102,13 +102,13 @@ public class MainActivity extends FragmentActivity {
      */
     private void saveLanguageDirection(final Intent intent, final String query) {
         final TranslationProvider provider = ProviderLoader.getProvider();
-        final Set<String> catgories = intent.getCategories();
+        final Set<String> categories = intent.getCategories();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        if (catgories != null) {
-            if (provider.supportsSource(catgories)) {
+        if (categories != null) {
+            if (provider.supportsSource(categories)) {
                 SearchFragment.saveLangPair(provider.getPairKey(), prefs);
                 return;
-            } else if (provider.supportsTarget(catgories)) {
+            } else if (provider.supportsTarget(categories)) {
                 SearchFragment.saveLangPair(provider.getReversePairKey(), prefs);
                 return;
             }
@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity {
                     edit.putBoolean("pref_mobile_site", !UrlUtils.isTablet(this));
                     // Built-in zoom controls default to on only below Honeycomb (API 11).
                     edit.putBoolean("pref_use_builtin_zoom_ctrl",
-                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? false : true);
+                            Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
                 }
             } catch (final Throwable e) {
             } finally {
@@ -177,7 +177,7 @@ public class MainActivity extends FragmentActivity {
      * activity.
      */
     private void selectTab(final int index) {
-        AppConfig.setStoredValue(index, this);
+        AppConfig.setLastTabIndex(index, this);
         final SearchFragment fragment = getSearchFragment();
         if (fragment != null) {
             final String query = fragment.getQuery();
@@ -505,7 +505,8 @@ public class MainActivity extends FragmentActivity {
                 try {
                     // On API 10 and 11 the completed player is stopped and released from a
                     // separate thread after a one-second delay instead of right away.
-                    if (Build.VERSION.SDK_INT == 10 || Build.VERSION.SDK_INT == 11) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1
+                            || Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB) {
                         new PlaybackStopThread(mp).start();
                     } else {
                         stopAudio();
@@ -537,7 +538,7 @@ public class MainActivity extends FragmentActivity {
         if (currentTab > 0) {
             selectTab(currentTab);
         } else {
-            int newTabIndex = AppConfig.getStoredValue(this);
+            int newTabIndex = AppConfig.getLastTabIndex(this);
             tabHost.setCurrentTab(newTabIndex);
         }
     }
@@ -610,12 +611,10 @@ public class MainActivity extends FragmentActivity {
             i.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
             i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            getSearchFragment();
             startActivityForResult(i, 103);
         } catch (ActivityNotFoundException e) {
-            Toast t = Toast.makeText(getApplicationContext(),
-                    R.string.msg_operation_not_supported, Toast.LENGTH_LONG);
-            t.show();
+            Toast.makeText(getApplicationContext(),
+                    R.string.msg_operation_not_supported, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -701,17 +700,17 @@ public class MainActivity extends FragmentActivity {
         goBackItem = menu.findItem(R.id.menu_go_back);
         goForwardItem = menu.findItem(R.id.menu_go_forward);
         refreshOrStopItem = menu.findItem(R.id.menu_refresh_or_stop);
-        MenuItem items = menu.findItem(R.id.menu_voice_search);
-        // Voice search stays enabled without a recognizer when AppConfig.secondFlag is set;
-        // startVoiceSearch then shows a toast if no activity can handle it.
-        if (!hasVoiceRecognizer() && !AppConfig.secondFlag) {
-            items.setEnabled(false);
+        MenuItem voiceSearchItem = menu.findItem(R.id.menu_voice_search);
+        // Voice search stays enabled without a recognizer when AppConfig.alwaysEnableVoiceSearch is
+        // set; startVoiceSearch then shows a toast if no activity can handle it.
+        if (!hasVoiceRecognizer() && !AppConfig.alwaysEnableVoiceSearch) {
+            voiceSearchItem.setEnabled(false);
         } else {
-            items.setEnabled(true);
-            MenuItemCompat.setShowAsAction(items, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            voiceSearchItem.setEnabled(true);
+            MenuItemCompat.setShowAsAction(voiceSearchItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
-        MenuItem itemh = menu.findItem(R.id.menu_history);
-        MenuItemCompat.setShowAsAction(itemh, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem historyItem = menu.findItem(R.id.menu_history);
+        MenuItemCompat.setShowAsAction(historyItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -770,10 +769,8 @@ public class MainActivity extends FragmentActivity {
             try {
                 openHistory();
             } catch (ActivityNotFoundException e) {
-                Toast t =
-                        Toast.makeText(getApplicationContext(),
-                                R.string.msg_operation_not_supported, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(getApplicationContext(),
+                        R.string.msg_operation_not_supported, Toast.LENGTH_LONG).show();
             }
         } else if (item.getItemId() == R.id.menu_voice_search) {
             startVoiceSearch();
@@ -784,10 +781,8 @@ public class MainActivity extends FragmentActivity {
                 intent.setClassName(this, PrefActivity.class.getName());
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Toast t =
-                        Toast.makeText(getApplicationContext(),
-                                R.string.msg_operation_not_supported, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(getApplicationContext(),
+                        R.string.msg_operation_not_supported, Toast.LENGTH_LONG).show();
             }
         } else if (item.getItemId() == R.id.menu_go_back) {
             BrowserFragment currentTab = getCurrentBrowserTab();

@@ -265,7 +265,7 @@ public class SearchFragment extends Fragment {
             if ((TextUtils.isEmpty(infoView.getText())) ||
                     ((Configuration.ORIENTATION_LANDSCAPE == conf.orientation) &&
                             (!UrlUtils.isTablet(activity) || ProviderLoader.getProvider().requiresNetwork())) ||
-                    AppConfig.firstFlag ||
+                    AppConfig.hideInfoView ||
                     AdFreeChecker.hasRemoveAdsInstalled(this.activity.getPackageManager())) {
                 // 非表示
                 infoView.setEnabled(false);

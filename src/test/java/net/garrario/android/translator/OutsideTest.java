@@ -266,7 +266,7 @@ public class OutsideTest {
         ActivityController<MainActivity> controller = launch(new Intent(Intent.ACTION_MAIN));
         android.database.sqlite.SQLiteDatabase db =
                 new SearchHistoryOpenHelper(controller.get()).getWritableDatabase();
-        for (int i = 0; i < AppConfig.getLimit() + 2; i++) {
+        for (int i = 0; i < AppConfig.getHistoryLimit() + 2; i++) {
             android.content.ContentValues row = new android.content.ContentValues();
             row.put("code", "w" + i);
             row.put("search_text", "w" + i);
@@ -279,7 +279,7 @@ public class OutsideTest {
 
         java.util.List<net.garrario.android.search.SearchHistoryItem> left =
                 new SearchHistoryStore(controller.get()).getHistoryEntries();
-        assertEquals(AppConfig.getLimit(), left.size());
+        assertEquals(AppConfig.getHistoryLimit(), left.size());
         assertEquals("w101", left.get(0).getText());
         assertEquals("w2", left.get(left.size() - 1).getText());
     }

@@ -27,7 +27,7 @@ public final class Screens {
 
     /** Resets what the app keeps in static fields, as a new process would. */
     public static void reset() {
-        AppConfig.setStoredValue(1, null);
+        AppConfig.setLastTabIndex(1, null);
         PrefActivity.changedTabs.clear();
         AdFreeChecker.resetCache();
     }
