@@ -65,8 +65,8 @@ public class PrefActivity extends PreferenceActivity implements
     private void updateTabSummary(int tabNum) {
         try {
             String prefKey = TabPrefKeys.tabPrefKeys.get(tabNum);
-            Translator searchSource = Translator.getForTab(tabNum, this);
-            String title = searchSource.getDisplayName(this);
+            Translator translator = Translator.getForTab(tabNum, this);
+            String title = translator.getDisplayName(this);
             Preference pref = findPreference(prefKey);
             pref.setSummary(title);
         } catch (Exception ex) {
@@ -97,7 +97,7 @@ public class PrefActivity extends PreferenceActivity implements
         }
     }
 
-    private void clearFormData2() {
+    private void clearFormData() {
         WebViewDatabase.getInstance(this).clearFormData();
         Toast.makeText(this, R.string.msg_erased_form_data,
                 Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class PrefActivity extends PreferenceActivity implements
                                         @Override
                                         public void onClick(
                                                 DialogInterface dialog, int which) {
-                                            clearFormData2();
+                                            clearFormData();
                                         }
                                     });
                             alertDialog

@@ -22,12 +22,12 @@ public abstract class TranslationProvider {
     /**
      * @return true if the source language is in the given set.
      */
-    public abstract boolean supportsSource(Set<String> installedCodes);
+    public abstract boolean supportsSource(Set<String> categories);
 
     /**
      * @return true if the target language is in the given set.
      */
-    public abstract boolean supportsTarget(Set<String> installedCodes);
+    public abstract boolean supportsTarget(Set<String> categories);
 
     /**
      * Get the translator of the specified type.

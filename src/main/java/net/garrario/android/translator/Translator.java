@@ -20,14 +20,10 @@ import java.util.List;
  */
 public abstract class Translator {
     /**
-     * Fixed at 4. It must match the keys in TabPrefKeys and the four list preferences in
-     * PrefActivity.
+     * The number of tabs provided in the main activity. Fixed at 4. It must match the keys in
+     * TabPrefKeys and the four list preferences in PrefActivity.
      */
-    public final static Integer
-    /**
-     * The number of tabs provided in the main activity
-     */
-    getTabCount() { return 4; };
+    public final static Integer getTabCount() { return 4; }
 
     /**
      * Falls back to the provider's translator 0 when the tab has no key, nothing is saved, the
@@ -128,7 +124,7 @@ public abstract class Translator {
 	 */
 	protected void loadQuery(WebView webView, String query) {
 	    int i = query.indexOf("?");
-	    boolean deprecatedMethodSupported = Build.VERSION.SDK_INT >= 5;
+	    boolean deprecatedMethodSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 	    if (i < 0 || !deprecatedMethodSupported) {
 	        webView.loadUrl(query);
 	    } else {

@@ -114,10 +114,10 @@ public final class BrowserFragment extends Fragment {
         applySettings(prefs, settings);
 
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 settings.getClass().getMethod("setAllowContentAccess", boolean.class).invoke(settings, true);
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 settings.getClass().getMethod("setMediaPlaybackRequiresUserGesture", boolean.class).invoke(settings, false);
             }
         } catch (Throwable ignored) {
@@ -310,13 +310,13 @@ public final class BrowserFragment extends Fragment {
         public void run() {
             handler.post(new Runnable() {
                 public void run() {
-                    long l = new Date().getTime() - date.getTime();
+                    long elapsed = new Date().getTime() - date.getTime();
                     int x = webView.getScrollX();
-                    if (l > 1000) {
+                    if (elapsed > 1000) {
                         webView.scrollTo(x, 0);
                         timer.cancel();
                     } else {
-                        int y = (int) ((1000 - l) * 0.6 / 1000 * webView.getScrollY());
+                        int y = (int) ((1000 - elapsed) * 0.6 / 1000 * webView.getScrollY());
                         webView.scrollTo(x, y);
                         if (y < 1) {
                             timer.cancel();

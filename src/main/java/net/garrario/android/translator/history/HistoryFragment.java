@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.ClipboardManager;
@@ -70,8 +71,7 @@ public class HistoryFragment extends ListFragment {
                 adView.setReloadWithVisibilityChanged(false);
                 adView.setFillerRetry(false);
                 adContainer.addView(adView);
-                // 0xff000000 is ARGB with alpha ff, so the background is opaque black.
-                adView.setAdBackGroundColor(0xff000000);
+                adView.setAdBackGroundColor(Color.BLACK);
             }
         }
     }
@@ -132,15 +132,15 @@ public class HistoryFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View historyFragment = inflater.inflate(R.layout.history_list, container, false);
+        View view = inflater.inflate(R.layout.history_list, container, false);
 
-        noDataView = historyFragment.findViewById(R.id.history_no_data);
+        noDataView = view.findViewById(R.id.history_no_data);
 
-        adContainer = (ViewGroup) historyFragment.findViewById(R.id.ad_container);
+        adContainer = (ViewGroup) view.findViewById(R.id.ad_container);
         setHasOptionsMenu(true);
         setUpAd();
 
-        return historyFragment;
+        return view;
     }
 
     @Override
@@ -221,12 +221,12 @@ public class HistoryFragment extends ListFragment {
             case 2: {
                 Activity activity = getActivity();
                 ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                String setText = historyItem.getText();
-                clipboardManager.setText(setText);
+                String text = historyItem.getText();
+                clipboardManager.setText(text);
                 // The clipboard is read back, and the toast shows only when it returns a String
                 // equal to the copied query.
                 CharSequence clipText = clipboardManager.getText();
-                if (setText.equals(clipText)) {
+                if (text.equals(clipText)) {
                     Toast.makeText(activity, activity.getString(R.string.msg_clipboard_copied) + ": " + clipText, Toast.LENGTH_SHORT).show();
                 }
 
