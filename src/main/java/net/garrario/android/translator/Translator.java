@@ -96,14 +96,16 @@ public abstract class Translator {
 
 	/**
 	 * @param aPrefs preferences
+	 * @return URL of the start page for the stored language direction
 	 */
-	public abstract String readPreference(SharedPreferences aPrefs);
+	public abstract String getStartUrl(SharedPreferences aPrefs);
 
 	/**
-	 * @param aKey preference key
+	 * @param aQuery text to translate
 	 * @param aPrefs preferences
+	 * @return URL that translates the text in the stored language direction
 	 */
-	public abstract String readPreferenceValue(String aKey, SharedPreferences aPrefs);
+	public abstract String getQueryUrl(String aQuery, SharedPreferences aPrefs);
 
 	/**
 	 * @param aContext context

@@ -244,8 +244,8 @@ public final class BrowserFragment extends Fragment {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             String template = !TextUtils.isEmpty(term) ?
-                    translator.readPreferenceValue(term, prefs) :
-                    translator.readPreference(prefs);
+                    translator.getQueryUrl(term, prefs) :
+                    translator.getStartUrl(prefs);
             translator.loadQueryWithExtra(webView, template, term);
             setCurrentQuery(term);
             lastSearchId = timestamp;

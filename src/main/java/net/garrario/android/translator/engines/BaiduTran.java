@@ -9,14 +9,14 @@ import net.garrario.android.translators.text.zhja.R;
 public class BaiduTran extends TranslatorEngine {
 
 	@Override
-	public String readPreference(SharedPreferences prefs) {
+	public String getStartUrl(SharedPreferences prefs) {
 		// The start page is the query URL with empty text, so it already carries the direction set
 		// by the language mode.
-		return readPreferenceValue("", prefs);
+		return getQueryUrl("", prefs);
 	}
 
 	@Override
-	public String readPreferenceValue(String query, SharedPreferences prefs) {
+	public String getQueryUrl(String query, SharedPreferences prefs) {
 		String url;
 
 		// The text sits after '#', in the fragment, so it is not sent to the server with the

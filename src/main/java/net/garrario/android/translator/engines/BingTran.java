@@ -14,14 +14,14 @@ public class BingTran extends TranslatorEngine {
     private final String host = "www.bing.com/translator";
 
     @Override
-    public String readPreference(SharedPreferences prefs) {
-        // Always opens Japanese to simplified Chinese; unlike readPreferenceValue, this ignores
+    public String getStartUrl(SharedPreferences prefs) {
+        // Always opens Japanese to simplified Chinese; unlike getQueryUrl, this ignores
         // the stored preferences.
         return String.format("http://%s/?from=ja&to=zh-CHS", host);
     }
 
     @Override
-    public String readPreferenceValue(String query, SharedPreferences prefs) {
+    public String getQueryUrl(String query, SharedPreferences prefs) {
         String url;
 
         // getLanguageMode returns only 30 to 33, so the default branch, which drops the text, is

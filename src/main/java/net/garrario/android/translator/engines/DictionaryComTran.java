@@ -8,11 +8,11 @@ import net.garrario.android.translators.text.zhja.R;
 
 public class DictionaryComTran extends TranslatorEngine {
 	@Override
-	public String readPreference(SharedPreferences prefs) {
+	public String getStartUrl(SharedPreferences prefs) {
 		String url;
 
 		// The start page already sets src and dst from the mode; keep these pairs in step with
-		// readPreferenceValue, which adds only the query parameter.
+		// getQueryUrl, which adds only the query parameter.
 		switch(getLanguageMode(prefs)) {
 		case 30:
 			url = "http://translate.reference.com/translate?src=ja&dst=zh-TW";
@@ -34,7 +34,7 @@ public class DictionaryComTran extends TranslatorEngine {
 	}
 
 	@Override
-	public String readPreferenceValue(String query, SharedPreferences prefs) {
+	public String getQueryUrl(String query, SharedPreferences prefs) {
 		// Encoded once, before the switch, and shared by all four modes.
 		String escaped = UrlUtils.encode(query);
 		String url;

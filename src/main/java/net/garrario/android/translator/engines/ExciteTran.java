@@ -11,7 +11,7 @@ import net.garrario.android.translators.text.zhja.R;
 
 public class ExciteTran extends TranslatorEngine {
 	@Override
-	public String readPreference(SharedPreferences prefs) {
+	public String getStartUrl(SharedPreferences prefs) {
 		String url;
 
 		switch(getLanguageMode(prefs)) {
@@ -35,7 +35,7 @@ public class ExciteTran extends TranslatorEngine {
 	}
 
 	@Override
-	public String readPreferenceValue(String query, SharedPreferences prefs) {
+	public String getQueryUrl(String query, SharedPreferences prefs) {
 		// The page variant in the path follows the device locale, not the stored preferences: zh
 		// with TW, HK or Hant gives fantizi, any other zh gives jiantizi, and every other language
 		// keeps chinese.

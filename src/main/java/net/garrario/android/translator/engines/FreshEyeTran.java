@@ -8,13 +8,13 @@ import net.garrario.android.translators.text.zhja.R;
 
 public class FreshEyeTran extends TranslatorEngine {
 	@Override
-	public String readPreference(SharedPreferences prefs) {
+	public String getStartUrl(SharedPreferences prefs) {
 		// A fixed form page; the language mode only matters once there is text to send.
 		return "http://www.fresheye.com/translate/ft_cjform.html";
 	}
 
 	@Override
-	public String readPreferenceValue(String query, SharedPreferences prefs) {
+	public String getQueryUrl(String query, SharedPreferences prefs) {
 		String escaped = UrlUtils.encode(query);
 		String url;
 

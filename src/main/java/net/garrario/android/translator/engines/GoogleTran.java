@@ -8,10 +8,10 @@ import net.garrario.android.translators.text.zhja.R;
 
 public class GoogleTran extends TranslatorEngine {
 	@Override
-	public String readPreference(SharedPreferences prefs) {
+	public String getStartUrl(SharedPreferences prefs) {
 		String url;
 
-		// These paths must match the prefixes in readPreferenceValue, which appends only the
+		// These paths must match the prefixes in getQueryUrl, which appends only the
 		// encoded text.
 		switch(getLanguageMode(prefs)) {
 		case 30:
@@ -34,7 +34,7 @@ public class GoogleTran extends TranslatorEngine {
 	}
 
 	@Override
-	public String readPreferenceValue(String query, SharedPreferences prefs) {
+	public String getQueryUrl(String query, SharedPreferences prefs) {
 		// The encoded text goes after '#', in the fragment, so it is not part of the request sent
 		// to the server; an empty query leaves just the direction prefix.
 		String escaped = UrlUtils.encode(query);

@@ -8,13 +8,13 @@ import net.garrario.android.translators.text.zhja.R;
 
 public class SonetTran extends TranslatorEngine {
 	@Override
-	public String readPreference(SharedPreferences prefs) {
-		// The same page for every mode, and also the default of readPreferenceValue.
+	public String getStartUrl(SharedPreferences prefs) {
+		// The same page for every mode, and also the default of getQueryUrl.
 		return "http://www.so-net.ne.jp/translation/index_cn.html";
 	}
 
 	@Override
-	public String readPreferenceValue(String query, SharedPreferences prefs) {
+	public String getQueryUrl(String query, SharedPreferences prefs) {
 		String escaped = UrlUtils.encode(query);
 		String url;
 

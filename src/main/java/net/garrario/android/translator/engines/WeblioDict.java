@@ -8,12 +8,12 @@ import net.garrario.android.translators.text.zhja.R;
 
 public class WeblioDict extends TranslatorEngine {
     @Override
-    public String readPreference(SharedPreferences prefs) {
+    public String getStartUrl(SharedPreferences prefs) {
         return "http://cjjc.weblio.jp/";
     }
 
     @Override
-    public String readPreferenceValue(String query, SharedPreferences prefs) {
+    public String getQueryUrl(String query, SharedPreferences prefs) {
         // There is no language mode here: every direction uses the same URL, with the encoded
         // query as the last path segment; an empty query gives the bare content path.
         return String.format("http://cjjc.weblio.jp/content/%s", UrlUtils.encode(query));

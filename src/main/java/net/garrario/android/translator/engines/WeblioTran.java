@@ -8,12 +8,12 @@ import net.garrario.android.translators.text.zhja.R;
 
 public class WeblioTran extends TranslatorEngine {
 	@Override
-	public String readPreference(SharedPreferences prefs) {
+	public String getStartUrl(SharedPreferences prefs) {
 		return "http://translate.weblio.jp/chinese/";
 	}
 
 	@Override
-	public String readPreferenceValue(String query, SharedPreferences prefs) {
+	public String getQueryUrl(String query, SharedPreferences prefs) {
 		String url;
 
 		// Only the direction matters: 30 and 31 share lp=JC, and 32 and 33 share lp=CJ, so the

@@ -13,7 +13,7 @@ public class YandexTran extends TranslatorEngine {
 	private final String host = "translate.yandex.com";
 
 	@Override
-	public String readPreference(SharedPreferences prefs) {
+	public String getStartUrl(SharedPreferences prefs) {
 		TranslationProvider provider = ProviderLoader.getProvider();
 		// The start page takes its direction from the provider's source and target codes and
 		// ignores the stored preferences.
@@ -23,7 +23,7 @@ public class YandexTran extends TranslatorEngine {
 	}
 
 	@Override
-	public String readPreferenceValue(String query, SharedPreferences prefs) {
+	public String getQueryUrl(String query, SharedPreferences prefs) {
 		TranslationProvider provider = ProviderLoader.getProvider();
 		String url;
 

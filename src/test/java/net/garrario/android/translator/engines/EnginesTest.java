@@ -64,7 +64,7 @@ public class EnginesTest {
         assertEquals(expected.length, all.length);
         for (int i = 0; i < all.length; i++) {
             assertEquals(expected[i][0], all[i].getId());
-            assertEquals(expected[i][0], expected[i][1], all[i].readPreferenceValue(text, prefs));
+            assertEquals(expected[i][0], expected[i][1], all[i].getQueryUrl(text, prefs));
             assertEquals(all[i].getClass(), Translator.getById(expected[i][0]).getClass());
         }
     }
@@ -72,12 +72,12 @@ public class EnginesTest {
     @Test
     public void startPagesWithoutText() {
         direction("zh_ja", false);
-        assertEquals("https://translate.google.com/#zh-CN/ja/", new GoogleTran().readPreference(prefs));
-        assertEquals("http://www.excite.co.jp/world/chinese/?wb_lp=CHJA&big5=no&before=", new ExciteTran().readPreference(prefs));
-        assertEquals("http://translate.reference.com/translate?src=zh-CN&dst=ja", new DictionaryComTran().readPreference(prefs));
-        assertEquals("http://translate.baidu.com/#zh/jp/", new BaiduTran().readPreference(prefs));
-        assertEquals("http://www.bing.com/translator/?from=ja&to=zh-CHS", new BingTran().readPreference(prefs));
-        assertEquals("https://translate.yandex.com/?lang=ja-zh", new YandexTran().readPreference(prefs));
+        assertEquals("https://translate.google.com/#zh-CN/ja/", new GoogleTran().getStartUrl(prefs));
+        assertEquals("http://www.excite.co.jp/world/chinese/?wb_lp=CHJA&big5=no&before=", new ExciteTran().getStartUrl(prefs));
+        assertEquals("http://translate.reference.com/translate?src=zh-CN&dst=ja", new DictionaryComTran().getStartUrl(prefs));
+        assertEquals("http://translate.baidu.com/#zh/jp/", new BaiduTran().getStartUrl(prefs));
+        assertEquals("http://www.bing.com/translator/?from=ja&to=zh-CHS", new BingTran().getStartUrl(prefs));
+        assertEquals("https://translate.yandex.com/?lang=ja-zh", new YandexTran().getStartUrl(prefs));
     }
 
     @Test
