@@ -39,8 +39,8 @@ public final class SearchHistoryStore
   {
     if (!TextUtils.isEmpty(query))
     {
-      SearchHistoryOpenHelper db = new SearchHistoryOpenHelper(context);
-      SQLiteDatabase writer = db.getWritableDatabase();
+      SearchHistoryOpenHelper helper = new SearchHistoryOpenHelper(context);
+      SQLiteDatabase writer = helper.getWritableDatabase();
       try
       {
         String code = query.toLowerCase(Locale.JAPANESE).replaceAll("[\\s\u3000]+", " ").trim();

@@ -270,7 +270,7 @@ public class MainActivity extends FragmentActivity {
     private void refreshTabs() {
         lastPrefStamp = PrefActivity.lastPrefChange;
         final Intent intent = getIntent();
-        final TabWidget tabWidgets = tabHost.getTabWidget();
+        final TabWidget tabWidget = tabHost.getTabWidget();
         final int tabCount = Translator.getTabCount();
         for (Integer i = 1; i <= tabCount; i++) {
             Translator translator = Translator.getForTab(i, this);
@@ -278,8 +278,8 @@ public class MainActivity extends FragmentActivity {
                 try {
                     // Widget child i is tab i because the search tab occupies child 0. A missing
                     // view only leaves the old label in place.
-                    View tabWidget = tabWidgets.getChildTabViewAt(i);
-                    setTabTitle(translator.getName(this), tabWidget);
+                    View tabView = tabWidget.getChildTabViewAt(i);
+                    setTabTitle(translator.getName(this), tabView);
                 } catch (final Exception e) {
                 }
             }
@@ -365,14 +365,14 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        final TabWidget tabWidgets = host.getTabWidget();
-        final View searchTab = tabWidgets.getChildAt(0);
+        final TabWidget tabWidget = host.getTabWidget();
+        final View searchTab = tabWidget.getChildAt(0);
         searchTab.setFocusable(false);
         searchTab.setFocusableInTouchMode(false);
         // Only browser tabs get tap and long-press handling; the search tab at child 0 is left
         // out.
         for (int i = 1; i <= count; i++) {
-            final View tab = tabWidgets.getChildAt(i);
+            final View tab = tabWidget.getChildAt(i);
             tab.setFocusable(false);
             tab.setFocusableInTouchMode(false);
 
@@ -469,8 +469,8 @@ public class MainActivity extends FragmentActivity {
     public void updateTabLabel(final int tabIndex, final Translator translator) {
         if (translator != null) {
             try {
-                final View tabWidget = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
-                setTabTitle(translator.getName(this), tabWidget);
+                final View tabView = tabHost.getTabWidget().getChildTabViewAt(tabIndex);
+                setTabTitle(translator.getName(this), tabView);
             } catch (final Exception e) {
             }
         }
