@@ -50,8 +50,15 @@ public class HistoryTest {
         main = launch(new Intent(Intent.ACTION_MAIN)).get();
     }
 
-    /** Opens the History screen from MainActivity's menu, as a user does. */
-    private ActivityController<HistoryActivity> openHistory() {
+    /**
+     * Searches each text from the search tab, then opens the History screen from MainActivity's
+     * menu, as a user does.
+     */
+    private ActivityController<HistoryActivity> openHistory(String... searches) {
+        for (String text : searches) {
+            main.showSearchTab();
+            search(main, text);
+        }
         shadowOf(main).clickMenuItem(R.id.menu_history);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(102, started.requestCode);
@@ -81,10 +88,7 @@ public class HistoryTest {
 
     @Test
     public void listsSearchesNewestFirstAndATapSearchesAgain() {
-        search(main, "一");
-        main.showSearchTab();
-        search(main, "二");
-        ActivityController<HistoryActivity> controller = openHistory();
+        ActivityController<HistoryActivity> controller = openHistory("一", "二");
         ListView list = list(controller.get());
 
         assertEquals(2, list.getCount());
@@ -112,10 +116,7 @@ public class HistoryTest {
 
     @Test
     public void longPressDeletesOrCopiesARow() {
-        search(main, "一");
-        main.showSearchTab();
-        search(main, "Two  Words");
-        ActivityController<HistoryActivity> controller = openHistory();
+        ActivityController<HistoryActivity> controller = openHistory("一", "Two  Words");
         ListView list = list(controller.get());
 
         longPressItem(list, 1, 1);
@@ -131,8 +132,7 @@ public class HistoryTest {
 
     @Test
     public void clearAllAfterOkEmptiesTheList() {
-        search(main, "一");
-        ActivityController<HistoryActivity> controller = openHistory();
+        ActivityController<HistoryActivity> controller = openHistory("一");
 
         shadowOf(controller.get()).clickMenuItem(1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
